@@ -1,0 +1,28 @@
+package com.ixmebex.tracking;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Position in the interceptor list. index is the next interceptor to run, and each proceed creates
+ * a new chain with index + 1.
+ */
+public class RealChain implements Interceptor.Chain {
+    public final List<Interceptor> interceptors;
+    public final HttpRequest2 request;
+    public final int index;
+
+    public ApiResponse proceed(HttpRequest2 request2) throws IOException, JSONException {
+        // Calling proceed from the last interceptor throws IndexOutOfBoundsException, so the final
+        // interceptor must not call it.
+        return interceptors.get(this.index).intercept(new RealChain(this.interceptors, request2, index + 1));
+    }
+
+    public RealChain(List<Interceptor> interceptors, HttpRequest2 request, int index) {
+        this.interceptors = interceptors;
+        this.request = request;
+        this.index = index;
+    }
+}
