@@ -47,13 +47,13 @@ public class NativeClientCtrl {
             m_activity.ShowErrorAlert("提示",PackageInfo.getInstance().GetTip("进入游戏错误"),"",PackageInfo.getInstance().GetTip("重试"));
         }
 
-        //根节点下的子view超过两个时 移除最后一个
+        //根节点下的子view超过两个时 移除上一次的游戏view
         int count = ((ViewGroup) m_activity.findViewById(android.R.id.content)).getChildCount();
-        // content normally holds the activity layout and possibly the progress bar; a third child
-        // is taken to be the previous game view and removed before the new one is added.
+        // content holds the activity layout and possibly the progress bar; a third child means the
+        // previous game view is there, and it is removed (wherever the bar stands) before it is added again.
         if(count > 2)
         {
-            ((ViewGroup) m_activity.findViewById(android.R.id.content)).removeViewAt(count - 1);
+            ((ViewGroup) m_activity.findViewById(android.R.id.content)).removeView(m_egret_native.getRootFrameLayout());
         }
         // 将白鹭的根view添加到activity
         ((ViewGroup) m_activity.findViewById(android.R.id.content)).addView(m_egret_native.getRootFrameLayout());

@@ -61,9 +61,9 @@ public class NativeProgressBar {
         m_timer_task = new TimerTask() {
             @Override
             public void run() {
-                // Exact float compare: 0 is only hit after RemainShowTime(0) or a countdown
-                // landing on 0; otherwise remain goes negative and the step sign flips.
-                if(remain_time_now == 0)
+                // Time up: RemainShowTime(0), or a countdown that passed 0 (a tick racing
+                // RemainShowTime(0) takes it below 0, where the step's sign would flip).
+                if(remain_time_now <= 0)
                 {   //通知加载条结束
                     CloseTimer(activity);
                 }

@@ -3,6 +3,8 @@ package com.fenrotec.iqiyilogin;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.fenrotec.utils.QGSdkUtils;
+import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.http.HttpRequest;
 import com.iqiyi.passportsdk.http.IHttpProxy;
 
@@ -21,6 +23,7 @@ import org.apache.http.NameValuePair;
  * query string.
  */
 public class Proxy implements IHttpProxy {
+    public static final String DEFAULT_URL = "https://passport.iqiyi.com/apis/user/opt_login.action";
 
     @Override
     public <T> void request(final HttpRequest httpRequest) {
@@ -34,9 +37,10 @@ public class Proxy implements IHttpProxy {
             }
         }
 
-        // Every request goes to this one fixed endpoint; any URL carried by httpRequest is not
-        // used.
-        String URL = getUrlWithMap("https://passport.iqiyi.com/apis/user/opt_login.action", paramMap);
+        // Every request goes to one endpoint, the manifest meta-data PASSPORT_URL or else
+        // DEFAULT_URL; any URL carried by httpRequest is not used.
+        String passportUrl = QGSdkUtils.getMetaData(Passport.getApplicationContext(), "PASSPORT_URL");
+        String URL = getUrlWithMap(TextUtils.isEmpty(passportUrl) ? DEFAULT_URL : passportUrl, paramMap);
 
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder().url(URL).get().build();

@@ -36,17 +36,15 @@ public class ConnectionInterceptor implements Interceptor {
         String result = "";
 
         HashMap<String, String> headers = request.headers;
-        // Each header is set on a freshly opened connection that is then dropped. The connection
-        // used for the request below is opened separately.
+        // One connection carries the headers and then the request itself.
+        conn = connectionFactory.openConnection();
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
-                conn = connectionFactory.openConnection();
                 conn.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
 
         if (request.method.equals("GET")) { // get请求
-            conn = connectionFactory.openConnection();
             if (conn != null) {
                 try {
                     conn.setRequestMethod(request.method);
@@ -71,7 +69,6 @@ public class ConnectionInterceptor implements Interceptor {
                 if (conn != null) conn.disconnect();
             }
         } else { // post请求
-            conn = connectionFactory.openConnection();
             if (conn != null) {
                 try {
                     conn.setDoInput(true);

@@ -43,7 +43,7 @@ public class DeviceInfo {
             HashMap<String, String> ret = (HashMap<String, String>) this.params.clone();
             long now = System.currentTimeMillis();
             long pref;
-            synchronized (PrefsHolder.Lock.LOCK) {
+            synchronized (PrefsHolder.Holder.LOCK) {
                 pref = PrefsHolder.getPrefs().getLong("KEY_DIFF_TIME", 0L);
             }
             long timestamp = now + pref;

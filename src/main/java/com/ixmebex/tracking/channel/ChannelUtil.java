@@ -36,9 +36,8 @@ public class ChannelUtil {
                     .invoke("getChannel", new Object[]{context}).value;
         } catch (ReflectHelper.ReflectException e) {
             e.printStackTrace();
-            // On a reflection failure the exception message becomes the channel, so a non-empty
-            // message is returned as if it were a real channel.
-            channel = e.getMessage();
+            // Without the Hume SDK there is no channel from it, and the other sources are asked.
+            channel = "";
         }
 
         return TextUtils.isEmpty(channel) ? defChannel : channel;

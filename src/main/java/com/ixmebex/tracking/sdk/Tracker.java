@@ -62,14 +62,14 @@ public class Tracker {
     private static void recovery() {
         // Holds the prefs lock so the read-add-write of the two keys is not interleaved with other
         // writers.
-        synchronized (PrefsHolder.holder.lock) {
+        synchronized (PrefsHolder.Holder.LOCK) {
             // elapsedRealtime counts from boot, so it drops below the stored value after a reboot.
             long rebootTime = SystemClock.elapsedRealtime();
             // 重启后 elapsedRealtime 变小，此时以开机以来的时长计
             long deltaTime = rebootTime;
 
-            long lastRebootTime = PrefsHolder.prefs().getLong("KEY_LAST_ELAPSED_TIME", 0);
-            PrefsHolder.prefs().edit().putLong("KEY_LAST_ELAPSED_TIME", rebootTime).apply();
+            long lastRebootTime = PrefsHolder.getPrefs().getLong("KEY_LAST_ELAPSED_TIME", 0);
+            PrefsHolder.getPrefs().edit().putLong("KEY_LAST_ELAPSED_TIME", rebootTime).apply();
 
             // First launch adds nothing; after a reboot the whole time since boot is added.
             // Example: stored 5000, now 8000 adds 3000; stored 9000, now 2000 adds 2000.
@@ -79,8 +79,8 @@ public class Tracker {
                 deltaTime = rebootTime - lastRebootTime;
             }
 
-            long runTime = PrefsHolder.prefs().getLong("KEY_APP_RUN_TIME", 0) + deltaTime;
-            PrefsHolder.prefs().edit().putLong("KEY_APP_RUN_TIME", runTime).apply();
+            long runTime = PrefsHolder.getPrefs().getLong("KEY_APP_RUN_TIME", 0) + deltaTime;
+            PrefsHolder.getPrefs().edit().putLong("KEY_APP_RUN_TIME", runTime).apply();
         }
     }
 

@@ -15,7 +15,7 @@ import com.ixmebex.tracking.ResponseCallback;
 import com.ixmebex.tracking.RequestSender;
 import com.ixmebex.tracking.PrefsHolder;
 import com.ixmebex.tracking.MainHandlerHolder;
-import com.ixmebex.tracking.HttpRequest;
+import com.ixmebex.tracking.HttpRequest2;
 import com.ixmebex.tracking.sdk.Channel;
 import com.ixmebex.tracking.sdk.ErrorHandler;
 import com.ixmebex.tracking.sdk.IReporter;
@@ -195,13 +195,13 @@ public class TianJiReporter implements IReporter {
         // Assumes init succeeded, since a missing platform parameter here throws; init rejects a
         // null one.
         TJParam platformParam = (TJParam) params.getPlatformParam().get(ReporterPlatform.TIAN_JI.getName());
-        deviceInfo.appSecret = platformParam.appSecret;
+        deviceInfo.mExtra = platformParam.appSecret;
         // Keeps an existing device parameter map so values gathered before start are not lost.
-        if (deviceInfo.deviceParams == null) {
-            deviceInfo.deviceParams = new HashMap<>();
+        if (deviceInfo.params == null) {
+            deviceInfo.params = new HashMap<>();
         }
         try {
-            deviceInfo.initialize(application, params, channel, platformParam.appKey, deviceInfo.deviceParams);
+            deviceInfo.initParams(application, params, channel, platformParam.appKey, deviceInfo.params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,11 +382,11 @@ public class TianJiReporter implements IReporter {
      */
     private void checkParamAndReport(Runnable r, long delay) {
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-        HashMap<String, String> params = deviceInfo.deviceParams;
+        HashMap<String, String> params = deviceInfo.params;
         boolean b = false;
         if (params != null) {
             String imei = params.get("imei");
-            String oaid = deviceInfo.deviceParams.get("oaid");
+            String oaid = deviceInfo.params.get("oaid");
             b = !TextUtils.isEmpty(imei) || !TextUtils.isEmpty(oaid);
         }
         if (b) {
@@ -426,11 +426,11 @@ public class TianJiReporter implements IReporter {
         // name; the same map is later handed to the success handler.
         params.putAll(globalParams);
 
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder();
         builder.url = endpoint.path;
         builder.method = endpoint.httpMethod;
         builder.params = params;
-        final HttpRequest request = builder.build();
+        final HttpRequest2 request = builder.build();
 
         LogUtils.w(getTag(), endpoint.name() + " Event : 上报中...");
         RequestSender.getInstance().send(request, new ResponseCallback() {
@@ -449,7 +449,7 @@ public class TianJiReporter implements IReporter {
         });
     }
 
-    private void doOnReportFailure(final ApiEndpoint endpoint, HttpRequest request, String err) {
+    private void doOnReportFailure(final ApiEndpoint endpoint, HttpRequest2 request, String err) {
         try {
             JSONObject object = new JSONObject();
             object.put("event", endpoint.name);
@@ -464,20 +464,19 @@ public class TianJiReporter implements IReporter {
     }
 
     public void getUploadConfig(ResponseCallback callback) {
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder();
         // Needs start() to have run first, since getParams() is dereferenced without a null check.
         builder.url = "/tenant/v1/log/config?app_key=" + DeviceInfo.INSTANCE.getParams().get("app_key");
         builder.method = "GET";
 
-        HttpRequest request = builder.build();
+        HttpRequest2 request = builder.build();
         RequestSender.getInstance().send(request, callback);
     }
 
     public void logUpload(File file, ResponseCallback callback) {
-        getUploadConfig(new ResponseCallback() {
+        getUploadConfig(new ResponseCallback<ConfigBean>() {
             @Override
-            public void onSuccess(Object result, int statusCode) {
-                ConfigBean config = (ConfigBean) result;
+            public void onSuccess(ConfigBean config, int statusCode) {
                 // The file is uploaded only when the server config allows reporting; otherwise,
                 // and on a config failure, the caller's callback is never called.
                 if (config.getIsReport()) {
@@ -492,19 +491,19 @@ public class TianJiReporter implements IReporter {
                     }
                     multipartBody.parts.add(formPart);
 
-                    HttpRequest.HttpRequestBuilder builder1 = new HttpRequest.HttpRequestBuilder();
+                    HttpRequest2.HttpRequestBuilder builder1 = new HttpRequest2.HttpRequestBuilder();
                     builder1.url = "/tenant/v1/log/file_report";
                     builder1.method = "POST";
                     builder1.params = json;
                     builder1.multipart = multipartBody;
 
-                    HttpRequest request = builder1.build();
+                    HttpRequest2 request = builder1.build();
                     RequestSender.getInstance().send(request, callback);
                 }
             }
 
             @Override
-            public void onFailure(Object result, int statusCode, String msg) {
+            public void onFailure(ConfigBean result, int statusCode, String msg) {
 
             }
         });
