@@ -1,49 +1,29 @@
 package com.mivadex;
 
-import static com.mivadex.TestHost.game;
-import static com.mivadex.TestHost.tracking;
 import static com.mivadex.TestHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrotec.QGManager;
 import com.fenrotec.view.PrivaceDialogLayout;
-import com.ixmebex.tracking.DeviceInfo;
-import com.lib.LqSdkManager;
 import com.lib.SDKActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
-import java.util.Map;
 
 /** What the app tests share: the servers up, the app's statics reset, and ways to drive and read the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,24 +121,5 @@ public abstract class AppTestBase {
     protected static String call(int opId, String method, String params) throws Exception {
         return new JSONObject().put("op_id", opId).put("method_name", method).put("param_json", params)
                 .put("special_callback_json_str", "").toString();
-    }
-
-    static boolean buglyHas(String message) {
-        Context context = com.tencent.bugly.crashreport.CrashReport.getContext();
-        if (!context.getDatabasePath("bugly_db_").exists()) {
-            return false;
-        }
-        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-                context.getDatabasePath("bugly_db_").getPath(), null, 0);
-             android.database.Cursor rows = db.rawQuery("select _dt from t_cr", null)) {
-            while (rows.moveToNext()) {
-                if (new String(rows.getBlob(0), java.nio.charset.StandardCharsets.ISO_8859_1).contains(message)) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            return false;
-        }
-        return false;
     }
 }

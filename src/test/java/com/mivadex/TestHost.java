@@ -90,7 +90,7 @@ public final class TestHost {
         com.bytedance.applog.AppLog.events.clear();
     }
 
-    static Object get(String className, String field) throws Exception {
+    public static Object get(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         return f.get(null);

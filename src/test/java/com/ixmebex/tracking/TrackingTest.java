@@ -74,9 +74,7 @@ public class TrackingTest {
     }
 
     private static List<?> reporters() throws Exception {
-        java.lang.reflect.Field f = Tracker.class.getDeclaredField("mReporterList");
-        f.setAccessible(true);
-        return (List<?>) f.get(null);
+        return (List<?>) TestHost.get("com.ixmebex.tracking.sdk.Tracker", "mReporterList");
     }
 
     // ---- 12. events over HTTP ----
