@@ -9,16 +9,19 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the passport sign-in server: it keeps the query of each GET and answers with the
- * parameters it received.
+ * Stand-in for the passport sign-in server: it keeps the query of each GET, or the form of each
+ * POST, and answers with its method, path and the parameters it received.
  */
 public class PassportServer extends LocalServer {
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
     @Override
     protected String handle(HttpExchange exchange, String path, byte[] body) throws Exception {
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        String method = exchange.getRequestMethod();
+        Map<String, String> query = parseForm("POST".equals(method) ? new String(body, "UTF-8")
+                : exchange.getRequestURI().getRawQuery());
         requests.add(query);
-        return new JSONObject().put("code", "A00000").put("path", path).put("data", new JSONObject(query)).toString();
+        return new JSONObject().put("code", "A00000").put("method", method).put("path", path)
+                .put("data", new JSONObject(query)).toString();
     }
 }

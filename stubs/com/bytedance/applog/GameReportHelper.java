@@ -18,7 +18,7 @@ public class GameReportHelper {
 
     public static void onEventCheckOut(String type, String name, String id, int num, boolean virtual,
                                        String payChannel, String currency, boolean success, int amount) {
-        AppLog.events.add("checkout " + id + " " + currency + " " + amount);
+        AppLog.events.add("checkout " + id + " " + currency + " " + amount + " " + success);
     }
 
     public static void onEventPurchase(String type, String name, String id, int num, String payChannel,

@@ -41,10 +41,12 @@ public class NativeClientCtrl {
     public void LoadGame(String url)
     {
         NativeProgressBar.showProgressBar(LoadTimeOut,m_activity,PackageInfo.getInstance().GetTip("正在加载"));
-        // On failure the bar is told to finish at its next tick before the retry alert is shown.
+        // On failure the bar is told to finish at its next tick before the retry alert is shown,
+        // and no game view is added.
         if (!m_egret_native.initialize(url)) {
             NativeProgressBar.RemainShowTime(0,m_activity);
             m_activity.ShowErrorAlert("提示",PackageInfo.getInstance().GetTip("进入游戏错误"),"",PackageInfo.getInstance().GetTip("重试"));
+            return;
         }
 
         //根节点下的子view超过两个时 移除上一次的游戏view

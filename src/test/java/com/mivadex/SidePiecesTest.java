@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -29,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
@@ -58,10 +62,14 @@ public class SidePiecesTest {
     @Test
     public void getterGivesImeiElseAKeptUuidAndQyidFromTheParts() throws Exception {
         Passport.setApplicationContext(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File kept = new File(Environment.getExternalStorageDirectory(), "UUID/uuid.data");
+        assertTrue(kept.getParentFile().mkdirs() && kept.createNewFile());
         Getter getter = new Getter();
         String androidId = Settings.Secure.getString(app.getContentResolver(), "android_id");
         String uuid = getter.getDeviceId();
         assertTrue(uuid.matches("[0-9A-F]{32}"));
+        assertEquals(uuid, new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
         assertEquals(uuid, getter.getDeviceId());
         assertEquals(uuid, getter.getNewDeviceId());
         assertEquals(uuid, app.getSharedPreferences("SETTING", Context.MODE_PRIVATE).getString("UUID", null));
@@ -75,8 +83,8 @@ public class SidePiecesTest {
         assertEquals(upperMd5("356938035643809_" + androidId + "_0"), getter.getQyidv2());
     }
 
-    private static HttpRequest send(List<NameValuePair> pairs) throws Exception {
-        HttpRequest request = new HttpRequest(pairs);
+    private static HttpRequest send(String url, String method, List<NameValuePair> pairs) throws Exception {
+        HttpRequest request = new HttpRequest(url, method, pairs);
         new Proxy().request(request);
         long end = System.currentTimeMillis() + 10_000;
         while (request.response == null && request.failure == null && System.currentTimeMillis() < end) {
@@ -86,24 +94,32 @@ public class SidePiecesTest {
     }
 
     @Test
-    public void proxySendsPairsAsOneGetAndHandsTheReplyOrFailureBack() throws Exception {
+    public void proxySendsEachRequestToItsUrlWithItsMethodAndHandsTheReplyOrFailureBack() throws Exception {
         Passport.setApplicationContext(app);
         PassportServer passport = new PassportServer();
         passport.start(18082);
         HttpRequest request;
+        HttpRequest other;
         try {
-            request = send(Arrays.<NameValuePair>asList(new BasicNameValuePair("token", "a b&c=d"),
+            request = send(null, "GET", Arrays.<NameValuePair>asList(new BasicNameValuePair("token", "a b&c=d"),
                     new BasicNameValuePair("agenttype", "355")));
+            other = send("http://127.0.0.1:18082/apis/user/info.action", "POST",
+                    Arrays.<NameValuePair>asList(new BasicNameValuePair("authcookie", "a b&c")));
         } finally {
             passport.stop();
         }
-        assertEquals(1, passport.requests.size());
+        assertEquals(2, passport.requests.size());
         assertEquals("a b&c=d", passport.requests.get(0).get("token"));
         JSONObject reply = new JSONObject(request.response);
         assertEquals("/apis/user/opt_login.action", reply.getString("path"));
+        assertEquals("GET", reply.getString("method"));
         assertEquals("355", reply.getJSONObject("data").getString("agenttype"));
+        reply = new JSONObject(other.response);
+        assertEquals("/apis/user/info.action", reply.getString("path"));
+        assertEquals("POST", reply.getString("method"));
+        assertEquals("a b&c", reply.getJSONObject("data").getString("authcookie"));
 
-        request = send(Arrays.<NameValuePair>asList(new BasicNameValuePair("token", "t")));
+        request = send(null, "GET", Arrays.<NameValuePair>asList(new BasicNameValuePair("token", "t")));
         assertNotNull(request.failure);
     }
 

@@ -48,10 +48,10 @@ public class DeviceInfoHelper {
                     Environment.getExternalStorageDirectory().getPath() + "/UUID/" : null;
             String fileName = "uuid.data";
             if (folder != null && new File(folder + fileName).exists()) {
-                // If the read fails, cache is null and null is stored, so the value is then
+                // If the read fails or the file is empty, null is stored, so the value is then
                 // generated below.
                 String cache = readFromExternalFile("UUID", "uuid.data");
-                uuid = cache;
+                uuid = TextUtils.isEmpty(cache) ? null : cache;
                 helper.putString("UUID", uuid);
             }
         }
@@ -105,9 +105,9 @@ public class DeviceInfoHelper {
                 if (!uuidFile.exists()) {
                     uuidFile.mkdir();
                 }
-                // An existing file is never overwritten, so the first value written to external
-                // storage is kept.
-                if (!new File(uuidPath + "uuid" + ".data").exists()) {
+                // A file that holds a value is never overwritten, so the first value written to
+                // external storage is kept.
+                if (TextUtils.isEmpty(readFromExternalFile("UUID", "uuid.data"))) {
                     writeToExternalFile(uuid, "UUID", "uuid.data");
                 }
             }
@@ -402,10 +402,9 @@ public class DeviceInfoHelper {
             return deviceId;
         }
 
-        // A "" MAC still hashes to a non-empty digest, so only a null MAC falls through to the
-        // UUID.
+        // A null or "" MAC falls through to the UUID.
         String macAddress = getMacAddress(context);
-        deviceId = macAddress == null ? null : md5(macAddress);
+        deviceId = TextUtils.isEmpty(macAddress) ? null : md5(macAddress);
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }

@@ -13,14 +13,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.apache.http.NameValuePair;
 
 /**
- * Forwards every passport SDK request as an asynchronous OkHttp GET, with its parameters in the
- * query string.
+ * Forwards every passport SDK request asynchronously through OkHttp, as a GET with its parameters
+ * in the query string or as a POST with them in a form body.
  */
 public class Proxy implements IHttpProxy {
     public static final String DEFAULT_URL = "https://passport.iqiyi.com/apis/user/opt_login.action";
@@ -37,13 +38,26 @@ public class Proxy implements IHttpProxy {
             }
         }
 
-        // Every request goes to one endpoint, the manifest meta-data PASSPORT_URL or else
-        // DEFAULT_URL; any URL carried by httpRequest is not used.
-        String passportUrl = QGSdkUtils.getMetaData(Passport.getApplicationContext(), "PASSPORT_URL");
-        String URL = getUrlWithMap(TextUtils.isEmpty(passportUrl) ? DEFAULT_URL : passportUrl, paramMap);
+        // A request goes to its own URL; one without goes to the login endpoint, the manifest
+        // meta-data PASSPORT_URL or else DEFAULT_URL.
+        String passportUrl = httpRequest.getUrl();
+        if (TextUtils.isEmpty(passportUrl)) {
+            passportUrl = QGSdkUtils.getMetaData(Passport.getApplicationContext(), "PASSPORT_URL");
+        }
+        passportUrl = TextUtils.isEmpty(passportUrl) ? DEFAULT_URL : passportUrl;
 
         OkHttpClient httpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(URL).get().build();
+        Request request;
+        // A POST sends the parameters as a form body; any other method is a GET with a query.
+        if ("POST".equalsIgnoreCase(httpRequest.getMethod())) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+                form.add(entry.getKey(), entry.getValue());
+            }
+            request = new Request.Builder().url(passportUrl).post(form.build()).build();
+        } else {
+            request = new Request.Builder().url(getUrlWithMap(passportUrl, paramMap)).get().build();
+        }
         // The result is delivered on an OkHttp worker thread through RequestCallback, not on the
         // caller's thread.
         httpClient.newCall(request).enqueue(new RequestCallback(this, httpRequest));

@@ -304,7 +304,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         LinearLayout.LayoutParams rightParams = createLayoutParamsWithPix((int) (allW * 0.35), (int) (allH * 0.11), 2, 0, 0, 0);
         rightParams.weight = 1;
         rightButton.setLayoutParams(rightParams);
-        rightButton.setText("成功");
+        rightButton.setText("同意");
         rightButton.setPadding(0, 0, 0, 0);
         rightButton.setTextColor(Color.parseColor("#FFFFFF"));
         rightButton.setTextSize(14);
@@ -389,15 +389,15 @@ public class PrivaceDialogLayout extends LinearLayout {
      */
     public Drawable getLeftBackground() {
         int pxFillet = dip2px(23);
-        int normalFillColor = Color.parseColor("#969696");
-        int pressFillColor = Color.parseColor("#ffffff");
+        int normalFillColor = Color.parseColor("#ffffff");
+        int pressFillColor = Color.parseColor("#969696");
 
         GradientDrawable pressGradientDrawable = new GradientDrawable();
-        pressGradientDrawable.setColor(normalFillColor);
+        pressGradientDrawable.setColor(pressFillColor);
         pressGradientDrawable.setCornerRadius(pxFillet);
 
         GradientDrawable normalGradientDrawable = new GradientDrawable();
-        normalGradientDrawable.setColor(pressFillColor);
+        normalGradientDrawable.setColor(normalFillColor);
         normalGradientDrawable.setCornerRadius(pxFillet);
         normalGradientDrawable.setStroke(1, Color.parseColor("#969696"));
 

@@ -185,13 +185,15 @@ public class DeviceInfo {
         };
         final SharedPreferences prefs = application.getSharedPreferences("TianJi-SP", Context.MODE_PRIVATE);
         String cache_oaid = prefs.getString("KEY_OAID", "");
-        // A cached OAID takes priority. The helper is queried only when the configured oaid is
-        // empty or "0".
+        // A cached OAID takes priority, then the configured one. The helper is queried only when
+        // the configured oaid is empty or "0".
         if (!TextUtils.isEmpty(cache_oaid)) {
             oaidCallback.onOaidResult(cache_oaid);
         } else {
             if (TextUtils.isEmpty(configOAID) || "0".equals(configOAID)) {
                 OaidHelper.fetch(application, oaidCallback);
+            } else {
+                oaidCallback.onOaidResult(configOAID);
             }
         }
 

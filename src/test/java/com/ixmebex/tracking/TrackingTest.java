@@ -18,7 +18,11 @@ import com.bytedance.hume.readapk.HumeSDK;
 import com.ixmebex.tracking.channel.ChannelUtil;
 import com.ixmebex.tracking.sdk.Channel;
 import com.ixmebex.tracking.sdk.ErrorHandler;
+import com.ixmebex.tracking.sdk.ReporterProxy;
+import com.ixmebex.tracking.sdk.SDKParameters;
+import com.ixmebex.tracking.sdk.TJParam;
 import com.ixmebex.tracking.sdk.Tracker;
+import com.ixmebex.tracking.tianji.TianJiReporter;
 import com.mivadex.TestHost;
 
 import org.json.JSONObject;
@@ -130,6 +134,7 @@ public class TrackingTest {
 
     @Test
     public void eventsBeforeStartAreDropped() throws Exception {
+        assertFalse(new ReporterProxy().bind(new TianJiReporter()).isInit());
         Tracker.reportLogin("u1", "");
         settle();
         assertTrue(events("login").isEmpty());
@@ -227,10 +232,11 @@ public class TrackingTest {
         Tracker.reportRegister("u3", "");
         Tracker.reportCustom("u3", "level_up", "3");
         Tracker.reportOrder("u3", "o5", "CNY", 6.5f, "", "", "", true, "");
+        Tracker.reportOrder("u3", "o6", "CNY", 1, "", "", "", false, "");
         assertEquals("u3", AppLog.userUniqueId);
         assertTrue(AppLog.events.toString(), AppLog.events.containsAll(java.util.Arrays.asList(
-                "register  true", "level_up {\"value\":\"3\"}", "checkout  CNY 7")));
-        waitFor(() -> events("user").size() == 1 && events("order").size() == 1);
+                "register  true", "level_up {\"value\":\"3\"}", "checkout  CNY 7 true", "checkout  CNY 1 false")));
+        waitFor(() -> events("user").size() == 1 && events("order").size() == 2);
         assertEquals("tt", events("user").get(0).get("channel"));
         assertEquals("1001", events("user").get(0).get("channel_code"));
     }
@@ -276,6 +282,14 @@ public class TrackingTest {
         assertEquals("cached-oaid", DeviceInfo.INSTANCE.params.get("oaid"));
         waitFor(() -> events("activation").size() == 1);
         assertEquals("cached-oaid", events("activation").get(0).get("oaid"));
+    }
+
+    @Test
+    public void configuredOaidLandsInParams() throws Exception {
+        TestHost.reset();
+        Tracker.init(app, new SDKParameters("config-oaid").addPlatformParam(new TJParam("YOUR_TJ_APP_ID", "YOUR_TJ_SDK_KEY")));
+        Tracker.start();
+        assertEquals("config-oaid", DeviceInfo.INSTANCE.params.get("oaid"));
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 /**
- * Calls made through ReporterProxy are dropped, returning null, until isInit() is true, except
- * init itself.
+ * Calls made through ReporterProxy are dropped, returning null (false for isInit), until
+ * isInit() is true, except init itself.
  */
 public interface IReporter {
 

@@ -42,8 +42,7 @@ public class ReporterProxy implements InvocationHandler {
                     "caused by uninitialized!", method.getName()));
         }
 
-        // Returning null from a method with a primitive return type such as isInit would throw
-        // when unboxed.
-        return null;
+        // A dropped call to a boolean method such as isInit answers false.
+        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
     }
 }

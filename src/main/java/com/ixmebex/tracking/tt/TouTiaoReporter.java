@@ -141,19 +141,19 @@ public class TouTiaoReporter implements IReporter {
         // Quantity is fixed at 1, and the price is rounded up to a whole number, so 0.01 is sent
         // as 1 and 6.5 as 7.
         GameReportHelper.onEventCheckOut(productCategory, productName, productId, 1,
-                success, paymentType, currencyUnit, true, (int) Math.ceil(price)
+                true, paymentType, currencyUnit, success, (int) Math.ceil(price)
         );
 
     }
 
 
     @Override
-    public void reportRecharge(String userId, String currencyUnit, String orderId,
-                               String paymentType, float price, String productCategory, String productName, String productId) {
+    public void reportRecharge(String userId, String paymentType, String orderId,
+                               String currencyUnit, float price, String productCategory, String productName, String productId) {
         // Same rounding as the checkout event: the price goes up to the next integer and the
         // quantity is always 1.
         GameReportHelper.onEventPurchase(productCategory, productName, productId, 1,
-                currencyUnit, paymentType,
+                paymentType, currencyUnit,
                 true, (int) Math.ceil(price));
 
     }
