@@ -106,8 +106,8 @@ public class DeviceInfoHelper {
                     uuidFile.mkdir();
                 }
                 // A file that holds a value is never overwritten, so the first value written to
-                // external storage is kept.
-                if (TextUtils.isEmpty(readFromExternalFile("UUID", "uuid.data"))) {
+                // external storage is kept; length() is 0 for a missing or empty file.
+                if (new File(uuidPath + "uuid" + ".data").length() == 0) {
                     writeToExternalFile(uuid, "UUID", "uuid.data");
                 }
             }
