@@ -2,17 +2,15 @@ package com.ixmebex.tracking;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.ixmebex.tracking.sdk.ErrorHandler;
 import com.ixmebex.tracking.sdk.LogUtils;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import org.json.JSONObject;
 
 /**
  * Sends tracking requests off the main thread through the interceptor chain (logging, sign,
@@ -75,9 +73,9 @@ public class RequestSender {
         }
     }
 
-    /** The data as the callback's type, its fields filled by their @c names; null for Void or no type. */
+    /** The data as the callback's type, its fields filled by their @JSONField names; null for Void or no type. */
     @SuppressWarnings("unchecked")
-    private static <T> T readData(ResponseCallback<T> callback, String data) throws Exception {
+    private static <T> T readData(ResponseCallback<T> callback, String data) {
         Class<?> type = null;
         for (Type t : callback.getClass().getGenericInterfaces()) {
             if (t instanceof ParameterizedType && ((ParameterizedType) t).getActualTypeArguments()[0] instanceof Class) {
@@ -87,19 +85,6 @@ public class RequestSender {
         if (type == null || type == Void.class || TextUtils.isEmpty(data)) {
             return null;
         }
-        JSONObject json = new JSONObject(data);
-        Object bean = type.newInstance();
-        for (Field field : type.getFields()) {
-            c name = field.getAnnotation(c.class);
-            if (name == null || !json.has(name.name())) {
-                continue;
-            }
-            if (field.getType() == int.class) {
-                field.setInt(bean, json.getInt(name.name()));
-            } else {
-                field.set(bean, json.getString(name.name()));
-            }
-        }
-        return (T) bean;
+        return (T) JSON.parseObject(data, type);
     }
 }

@@ -1,13 +1,13 @@
 package com.ixmebex.tracking.tianji.bean;
 
-import com.ixmebex.tracking.c;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Only the value 1 means reporting is on; any other value, including the default 0, means off.
  */
 public class ConfigBean {
 
-    @c(name = "is_report_log")
+    @JSONField(name = "is_report_log")
     public int isReport;
 
     public boolean getIsReport() {
