@@ -29,7 +29,7 @@ public class ConnectionInterceptor implements Interceptor {
     @Override
     public ApiResponse intercept(Chain chain) throws IOException, JSONException {
         RealChain realChain = (RealChain) chain;
-        HttpRequest2 request = realChain.request;
+        HttpRequest request = realChain.request;
         HttpURLConnection conn;
         OutputStream os = null;
         InputStream is = null;

@@ -23,7 +23,7 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public ApiResponse intercept(Chain chain) throws IOException, JSONException {
         RealChain realChain = (RealChain) chain;
-        HttpRequest2 request = realChain.request;
+        HttpRequest request = realChain.request;
         if (this.level == LogLevel.NONE) {
             // With NONE this only forwards the request and adds nothing.
             return realChain.proceed(request);

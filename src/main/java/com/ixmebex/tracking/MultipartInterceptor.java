@@ -12,9 +12,9 @@ public class MultipartInterceptor implements Interceptor {
     @Override
     public ApiResponse intercept(Interceptor.Chain chain) throws IOException, JSONException {
         RealChain realChain = (RealChain) chain;
-        HttpRequest2 request = realChain.request;
+        HttpRequest request = realChain.request;
         if (request.isMultipart()) {
-            HttpRequest2.HttpRequestBuilder builder = request.builder;
+            HttpRequest.HttpRequestBuilder builder = request.builder;
             // This edits the shared builder, so the header stays on the builder for any later
             // build().
             builder.headers.put("Content-Type", "multipart/form-data; boundary=" + request.multipart.boundary);

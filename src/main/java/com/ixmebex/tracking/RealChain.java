@@ -11,16 +11,16 @@ import org.json.JSONException;
  */
 public class RealChain implements Interceptor.Chain {
     public final List<Interceptor> interceptors;
-    public final HttpRequest2 request;
+    public final HttpRequest request;
     public final int index;
 
-    public ApiResponse proceed(HttpRequest2 request2) throws IOException, JSONException {
+    public ApiResponse proceed(HttpRequest request) throws IOException, JSONException {
         // Calling proceed from the last interceptor throws IndexOutOfBoundsException, so the final
         // interceptor must not call it.
-        return interceptors.get(this.index).intercept(new RealChain(this.interceptors, request2, index + 1));
+        return interceptors.get(this.index).intercept(new RealChain(this.interceptors, request, index + 1));
     }
 
-    public RealChain(List<Interceptor> interceptors, HttpRequest2 request, int index) {
+    public RealChain(List<Interceptor> interceptors, HttpRequest request, int index) {
         this.interceptors = interceptors;
         this.request = request;
         this.index = index;

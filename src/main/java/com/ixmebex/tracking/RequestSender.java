@@ -25,7 +25,7 @@ public class RequestSender {
         return INSTANCE;
     }
 
-    public <T> void send(final HttpRequest2 request, final ResponseCallback<T> callback) {
+    public <T> void send(final HttpRequest request, final ResponseCallback<T> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

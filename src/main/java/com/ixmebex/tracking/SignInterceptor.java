@@ -17,7 +17,7 @@ public class SignInterceptor implements Interceptor {
     @Override
     public ApiResponse intercept(Chain chain) throws IOException, JSONException {
         RealChain realChain = (RealChain) chain;
-        HttpRequest2 request = realChain.request;
+        HttpRequest request = realChain.request;
         if (!request.isMultipart()) {
             Map<String, String> map = request.params;
             if (map != null) {

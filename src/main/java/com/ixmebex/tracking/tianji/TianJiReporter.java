@@ -15,7 +15,7 @@ import com.ixmebex.tracking.ResponseCallback;
 import com.ixmebex.tracking.RequestSender;
 import com.ixmebex.tracking.PrefsHolder;
 import com.ixmebex.tracking.MainHandlerHolder;
-import com.ixmebex.tracking.HttpRequest2;
+import com.ixmebex.tracking.HttpRequest;
 import com.ixmebex.tracking.sdk.Channel;
 import com.ixmebex.tracking.sdk.ErrorHandler;
 import com.ixmebex.tracking.sdk.IReporter;
@@ -426,11 +426,11 @@ public class TianJiReporter implements IReporter {
         // name; the same map is later handed to the success handler.
         params.putAll(globalParams);
 
-        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder();
+        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
         builder.url = endpoint.path;
         builder.method = endpoint.httpMethod;
         builder.params = params;
-        final HttpRequest2 request = builder.build();
+        final HttpRequest request = builder.build();
 
         LogUtils.w(getTag(), endpoint.name() + " Event : 上报中...");
         RequestSender.getInstance().send(request, new ResponseCallback() {
@@ -449,7 +449,7 @@ public class TianJiReporter implements IReporter {
         });
     }
 
-    private void doOnReportFailure(final ApiEndpoint endpoint, HttpRequest2 request, String err) {
+    private void doOnReportFailure(final ApiEndpoint endpoint, HttpRequest request, String err) {
         try {
             JSONObject object = new JSONObject();
             object.put("event", endpoint.name);
@@ -464,12 +464,12 @@ public class TianJiReporter implements IReporter {
     }
 
     public void getUploadConfig(ResponseCallback callback) {
-        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder();
+        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
         // Needs start() to have run first, since getParams() is dereferenced without a null check.
         builder.url = "/tenant/v1/log/config?app_key=" + DeviceInfo.INSTANCE.getParams().get("app_key");
         builder.method = "GET";
 
-        HttpRequest2 request = builder.build();
+        HttpRequest request = builder.build();
         RequestSender.getInstance().send(request, callback);
     }
 
@@ -491,13 +491,13 @@ public class TianJiReporter implements IReporter {
                     }
                     multipartBody.parts.add(formPart);
 
-                    HttpRequest2.HttpRequestBuilder builder1 = new HttpRequest2.HttpRequestBuilder();
+                    HttpRequest.HttpRequestBuilder builder1 = new HttpRequest.HttpRequestBuilder();
                     builder1.url = "/tenant/v1/log/file_report";
                     builder1.method = "POST";
                     builder1.params = json;
                     builder1.multipart = multipartBody;
 
-                    HttpRequest2 request = builder1.build();
+                    HttpRequest request = builder1.build();
                     RequestSender.getInstance().send(request, callback);
                 }
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Immutable-looking snapshot of a builder: fields are copied once at construction, so later
  * builder edits only take effect through a new build().
  */
-public class HttpRequest2 {
+public class HttpRequest {
     public HttpRequestBuilder builder;
     public HashMap<String, String> headers = new HashMap<>();
     public String url;
@@ -21,7 +21,7 @@ public class HttpRequest2 {
     public MultipartBody multipart;
     public Map<String, String> params;
 
-    public HttpRequest2(HttpRequestBuilder builder) {
+    public HttpRequest(HttpRequestBuilder builder) {
         this.builder = builder;
         url = HttpRequestBuilder.getUrl(builder);
         // The headers map is shared with the builder, not copied, so builder changes also show up
@@ -83,11 +83,11 @@ public class HttpRequest2 {
             return builder.params;
         }
 
-        public HttpRequest2 build() {
+        public HttpRequest build() {
             // url is the only field build() validates; params, headers and multipart may stay
             // null.
             if (url == null) throw new IllegalStateException("url == null");
-            return new HttpRequest2(this);
+            return new HttpRequest(this);
         }
     }
 
