@@ -66,7 +66,7 @@ public final class TestHost {
     public static void reset() throws Exception {
         ((Collection<?>) get("com.ixmebex.tracking.sdk.Tracker", "mReporterList")).clear();
         DeviceInfo.INSTANCE.params = null;
-        DeviceInfo.INSTANCE.mExtra = null;
+        DeviceInfo.INSTANCE.appSecret = null;
         set("com.ixmebex.tracking.channel.ChannelUtil", "channelCache", null);
         set("com.ixmebex.tracking.ApkChannelReader", "cachedChannel", null);
         set("com.lib.LqSdkManager", "instance", null);

@@ -31,7 +31,7 @@ public class DeviceInfo {
 
     public HashMap<String, String> params;
 
-    public String mExtra;
+    public String appSecret;
 
     /**
      * Returns a copy so that adding timestamp does not change the shared map. The timestamp is
@@ -65,7 +65,6 @@ public class DeviceInfo {
         map.put("channel_code", channel.channelCode);
         map.put("caid", "");
 
-        String sdkTag = TrackingConfig.TAG;
         String imei = "";
         if (application != null && application.getPackageManager()
                 .checkPermission("android.permission.READ_PHONE_STATE", application.getPackageName()) == PackageManager.PERMISSION_GRANTED) {

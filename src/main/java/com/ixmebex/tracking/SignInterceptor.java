@@ -37,7 +37,7 @@ public class SignInterceptor implements Interceptor {
                     sb.deleteCharAt(sb.length() - 1);
                     try {
                         String data = sb.toString();
-                        String key = DeviceInfo.INSTANCE.mExtra;
+                        String key = DeviceInfo.INSTANCE.appSecret;
                         // Base64(sign(data, key))
                         try {
                             // What gets Base64-encoded is the UTF-8 bytes of the String returned
@@ -46,7 +46,7 @@ public class SignInterceptor implements Interceptor {
                             if (null == rawHmac || rawHmac.length == 0) {
                                 sign = "";
                             } else {
-                                sign = android.util.Base64.encodeToString(rawHmac, Base64.NO_WRAP);
+                                sign = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

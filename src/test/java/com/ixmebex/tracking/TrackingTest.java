@@ -180,7 +180,7 @@ public class TrackingTest {
 
     private File failOneLogin() throws Exception {
         Tracker.start();
-        DeviceInfo.INSTANCE.mExtra = "not the secret";
+        DeviceInfo.INSTANCE.appSecret = "not the secret";
         Tracker.reportLogin("u7", "");
         File log = new File(app.getFilesDir() + ErrorHandler.getErrorFilePath());
         waitFor(log::exists);

@@ -32,17 +32,17 @@ public interface IReporter {
 
     void reportCreateRole(String roleId);
 
-    void reportOrder(String orderId, String userId, String productId,
-                     float totalAmount, String productName,
-                     String currencyType, String serverId,
+    void reportOrder(String userId, String orderId, String currencyType,
+                     float currencyAmount, String gameServerId,
+                     String gameRoleId, String gameRoleName,
                      boolean paid, String extra);
 
     void reportLogout(String userId);
 
-    void reportCustom(String userId, String order, String value);
+    void reportCustom(String userId, String eventType, String value);
 
-    void reportRecharge(String orderId, String userId, String productId, String productName,
-                        float totalAmount, String currentType, String serverId, String extra);
+    void reportRecharge(String userId, String paymentType, String orderId, String currencyType,
+                        float currencyAmount, String gameServerId, String gameRoleId, String gameRoleName);
 
     /**
      * ReporterProxy checks this before every call other than init.

@@ -167,20 +167,20 @@ public class Tracker {
         doReport(reporter -> reporter.reportCreateRole(roleId));
     }
 
-    public static void reportOrder(final String orderId, final String userId, final String productId,
-                                   final float totalAmount, final String productName,
-                                   final String currencyType, final String serverId,
+    public static void reportOrder(final String userId, final String orderId, final String currencyType,
+                                   final float currencyAmount, final String gameServerId,
+                                   final String gameRoleId, final String gameRoleName,
                                    final boolean paid, final String extra) {
-        doReport(reporter -> reporter.reportOrder(orderId, userId, productId, totalAmount,
-                productName, currencyType, serverId, paid, extra));
+        doReport(reporter -> reporter.reportOrder(userId, orderId, currencyType, currencyAmount,
+                gameServerId, gameRoleId, gameRoleName, paid, extra));
     }
 
-    public static void reportRecharge(final String orderId, final String userId,
-                                      final String productId, final String productName,
-                                      final float totalAmount, final String currentType,
-                                      final String serverId, final String extra) {
-        doReport(reporter -> reporter.reportRecharge(orderId, userId, productId, productName,
-                totalAmount, currentType, serverId, extra));
+    public static void reportRecharge(final String userId, final String paymentType,
+                                      final String orderId, final String currencyType,
+                                      final float currencyAmount, final String gameServerId,
+                                      final String gameRoleId, final String gameRoleName) {
+        doReport(reporter -> reporter.reportRecharge(userId, paymentType, orderId, currencyType,
+                currencyAmount, gameServerId, gameRoleId, gameRoleName));
     }
 
     public static void reportCustom(final String userId, final String key, final String value) {

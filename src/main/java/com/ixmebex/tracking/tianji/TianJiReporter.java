@@ -71,7 +71,6 @@ public class TianJiReporter implements IReporter {
             return;
         }
         TJParam platformParam = (TJParam) params.getPlatformParam().get(platform().getName());
-        String pattern = DateUtils.PATTERN;
         if (platformParam == null || TextUtils.isEmpty(platformParam.appKey) || TextUtils.isEmpty(platformParam.appSecret)) {
             LogUtils.w(getTag(), "appKey or appSecret can not be null.");
             return;
@@ -151,7 +150,7 @@ public class TianJiReporter implements IReporter {
 
         // The receiver is registered for the minute tick only, so the time, date and timezone
         // branches in onReceive are reached only if other actions are added to the filter.
-        TIMEBroadscRecevicer myBroadcastReceiver = new TIMEBroadscRecevicer();
+        TimeTickReceiver myBroadcastReceiver = new TimeTickReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_TICK); //监听系统每分钟通知1次
@@ -166,7 +165,7 @@ public class TianJiReporter implements IReporter {
         LogUtils.i(getTag(), "Initialization succeeded");
     }
 
-    public class TIMEBroadscRecevicer extends BroadcastReceiver {
+    public class TimeTickReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
@@ -195,7 +194,7 @@ public class TianJiReporter implements IReporter {
         // Assumes init succeeded, since a missing platform parameter here throws; init rejects a
         // null one.
         TJParam platformParam = (TJParam) params.getPlatformParam().get(ReporterPlatform.TIAN_JI.getName());
-        deviceInfo.mExtra = platformParam.appSecret;
+        deviceInfo.appSecret = platformParam.appSecret;
         // Keeps an existing device parameter map so values gathered before start are not lost.
         if (deviceInfo.params == null) {
             deviceInfo.params = new HashMap<>();
@@ -221,21 +220,21 @@ public class TianJiReporter implements IReporter {
         // Activation waits for a device id, because the request would be of little use without
         // one.
         checkParamAndReport(() -> {
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("user_id", String.valueOf(0));
-            this.report(ApiEndpoint.ACTIVATION, params1);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", String.valueOf(0));
+            this.report(ApiEndpoint.ACTIVATION, params);
         });
     }
 
     @Override
-    public void reportRegister(String userId, String gender) {
+    public void reportRegister(String userId, String registerType) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));
         report(ApiEndpoint.REGISTER, params);
     }
 
     @Override
-    public void reportLogin(String userId, String gender) {
+    public void reportLogin(String userId, String loginType) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));
         report(ApiEndpoint.LOGIN, params);
@@ -267,7 +266,7 @@ public class TianJiReporter implements IReporter {
 
     @Override
     public void reportOrder(String userId, String orderId, String currencyType, float currencyAmount, String gameServerId,
-                            String gameRoleId, String gameRoleName, boolean after, String remark) {
+                            String gameRoleId, String gameRoleName, boolean paid, String extra) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));
         params.put("transaction_id", orderId);
@@ -287,9 +286,9 @@ public class TianJiReporter implements IReporter {
 
     //这是插入日活代码
     private void reportDailyAlive(String userId) {
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("user_id", String.valueOf(userId));
-        this.report(ApiEndpoint.DAILY_ALIVE, params1);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        this.report(ApiEndpoint.DAILY_ALIVE, params);
     }
 
     //这是入口  进来上传日活
@@ -297,50 +296,47 @@ public class TianJiReporter implements IReporter {
         LogUtils.w(getTag(), "上报日活, trigger : " + triggerBy);
         // The user id comes from prefs saved by report(), so nothing is sent until some event has
         // carried a non-zero user id.
-        String trim = ReportGuard.getPrefs().getString("KEY_USER_ID", "");
-        if (TextUtils.isEmpty(trim)) {
+        String userId = ReportGuard.getPrefs().getString("KEY_USER_ID", "");
+        if (TextUtils.isEmpty(userId)) {
             LogUtils.w(getTag(), "没有用户ID，无需上报");
             return;
         }
         // The stored value is the adjusted time of the last successful daily-alive report for this
         // user; 0 when none exists, which puts the window at the epoch's day and so always lets
         // the report through.
-        long aLong = ReportGuard.getPrefs().getLong("KEY_DAILY_ALIVE-" + trim, 0L); // 从 SP 取上次上报时间
-        String pattern = DateUtils.PATTERN;
+        long lastReportTime = ReportGuard.getPrefs().getLong("KEY_DAILY_ALIVE-" + userId, 0L); // 从 SP 取上次上报时间
 
-        //S11 指当日日志时间 S21 是上报时间 B22是当日结束时间
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aLong);
+        cal.setTimeInMillis(lastReportTime);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long S11 = cal.getTimeInMillis();
+        long dayStart = cal.getTimeInMillis();
 
-        long S21 = System.currentTimeMillis();
-        // B22 is a fixed 24 hours after the day start, so on a day with a daylight-saving change
+        long now = System.currentTimeMillis();
+        // dayEnd is a fixed 24 hours after the day start, so on a day with a daylight-saving change
         // the window ends an hour off the next local midnight.
-        long B22 = S11 + 24 * 60 * 60 * 1000;
+        long dayEnd = dayStart + 24 * 60 * 60 * 1000;
         // KEY_DIFF_TIME is an offset added to the device clock under the shared prefs lock; the
         // same adjustment is applied when storing the report time, so both sides of the comparison
         // use one clock.
         synchronized (PrefsHolder.Holder.LOCK) {
-            S21 = S21 + PrefsHolder.getPrefs().getLong("KEY_DIFF_TIME", 0);
+            now = now + PrefsHolder.getPrefs().getLong("KEY_DIFF_TIME", 0);
         }
 
-        LogUtils.w("TianJi-SDK-TianJi", "当前 ：" + DateUtils.format(S21) + "");
-        LogUtils.w("TianJi-SDK-TianJi", "区间 ：" + DateUtils.format(S11) + " - " + DateUtils.format(B22 - 1000));
+        LogUtils.w("TianJi-SDK-TianJi", "当前 ：" + DateUtils.format(now) + "");
+        LogUtils.w("TianJi-SDK-TianJi", "区间 ：" + DateUtils.format(dayStart) + " - " + DateUtils.format(dayEnd - 1000));
 
         // Skip when the adjusted now falls inside the local calendar day of the last report, e.g.
         // last report at 09:30 gives a window of 00:00 to the next 00:00, so a tick at 23:59 the
         // same day is skipped and one at 00:00 the next day reports.
-        boolean a1 = S21 >= S11 && S21 < B22;
-        if (a1) {
+        if (now >= dayStart && now < dayEnd) {
             LogUtils.w(getTag(), "上报的时间在 timestamp 范围内，不再重复上报");
             return;
         }
 
-        reportDailyAlive(trim);
+        reportDailyAlive(userId);
     }
 
     private void doOnReportSuccess(final ApiEndpoint endpoint, Map<String, String> params) {
@@ -349,24 +345,24 @@ public class TianJiReporter implements IReporter {
         if (ApiEndpoint.ACTIVATION == endpoint) {
             ReportGuard.markReported(mApplication, "ACTIVATION", "");
         } else if (ApiEndpoint.REGISTER == endpoint) {
-            String userId1 = params.get("user_id");
-            if (!TextUtils.isEmpty(userId1)) {
-                ReportGuard.markReported(mApplication, "REGISTER", userId1);
+            String userId = params.get("user_id");
+            if (!TextUtils.isEmpty(userId)) {
+                ReportGuard.markReported(mApplication, "REGISTER", userId);
             }
         } else if (ApiEndpoint.LOGIN == endpoint) {
             // A successful login triggers the daily-alive check right away instead of waiting for
             // the next tick or resume.
             doReportDailyAlive("Event.LOGIN");
         } else if (ApiEndpoint.DAILY_ALIVE == endpoint) {
-            String userId2 = params.get("user_id");
-            if (!TextUtils.isEmpty(userId2)) {
-                long S21 = System.currentTimeMillis();
+            String userId = params.get("user_id");
+            if (!TextUtils.isEmpty(userId)) {
+                long now = System.currentTimeMillis();
                 synchronized (PrefsHolder.Holder.LOCK) {
-                    S21 = S21 + PrefsHolder.getPrefs().getLong("KEY_DIFF_TIME", 0);
+                    now = now + PrefsHolder.getPrefs().getLong("KEY_DIFF_TIME", 0);
                 }
                 // The timestamp is written only after the server accepted the report, so a failed
                 // report is retried on the next tick or resume.
-                ReportGuard.getPrefs().edit().putLong("KEY_DAILY_ALIVE-" + userId2, S21).apply();
+                ReportGuard.getPrefs().edit().putLong("KEY_DAILY_ALIVE-" + userId, now).apply();
             }
 
         }
@@ -383,13 +379,13 @@ public class TianJiReporter implements IReporter {
     private void checkParamAndReport(Runnable r, long delay) {
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         HashMap<String, String> params = deviceInfo.params;
-        boolean b = false;
+        boolean hasDeviceId = false;
         if (params != null) {
             String imei = params.get("imei");
             String oaid = deviceInfo.params.get("oaid");
-            b = !TextUtils.isEmpty(imei) || !TextUtils.isEmpty(oaid);
+            hasDeviceId = !TextUtils.isEmpty(imei) || !TextUtils.isEmpty(oaid);
         }
-        if (b) {
+        if (hasDeviceId) {
             if (r != null) {
                 r.run();
             }
@@ -433,16 +429,15 @@ public class TianJiReporter implements IReporter {
         final HttpRequest request = builder.build();
 
         LogUtils.w(getTag(), endpoint.name() + " Event : 上报中...");
-        RequestSender.getInstance().send(request, new ResponseCallback() {
+        RequestSender.getInstance().send(request, new ResponseCallback<Void>() {
             @Override
-            public void onSuccess(Object obj, int statusCode) {
-                Void result = (Void) obj;
+            public void onSuccess(Void data, int statusCode) {
                 doOnReportSuccess(endpoint, params);
                 LogUtils.w(getTag(), endpoint.name() + " Event : 上报成功.");
             }
 
             @Override
-            public void onFailure(Object obj, int statusCode, String err) {
+            public void onFailure(Void data, int statusCode, String err) {
                 doOnReportFailure(endpoint, request, err);
                 LogUtils.d(getTag(), endpoint.name() + " Event : 上报失败.");
             }
@@ -491,13 +486,13 @@ public class TianJiReporter implements IReporter {
                     }
                     multipartBody.parts.add(formPart);
 
-                    HttpRequest.HttpRequestBuilder builder1 = new HttpRequest.HttpRequestBuilder();
-                    builder1.url = "/tenant/v1/log/file_report";
-                    builder1.method = "POST";
-                    builder1.params = json;
-                    builder1.multipart = multipartBody;
+                    HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+                    builder.url = "/tenant/v1/log/file_report";
+                    builder.method = "POST";
+                    builder.params = json;
+                    builder.multipart = multipartBody;
 
-                    HttpRequest request = builder1.build();
+                    HttpRequest request = builder.build();
                     RequestSender.getInstance().send(request, callback);
                 }
             }
