@@ -61,11 +61,11 @@ public class LqSdkManager {
     public void AddCallBackInfo(String method_name,SdkBase.CallBackInfo info) {
         // Creates the list on first use for a method name and stores it back; putting the same
         // list back again has no effect.
-        ArrayList<SdkBase.CallBackInfo> v = m_callback_info_map.get(method_name);
-        if( v == null )
-            v = new ArrayList<SdkBase.CallBackInfo>();
-        v.add(info);
-        m_callback_info_map.put(method_name,v);
+        ArrayList<SdkBase.CallBackInfo> call_back_infos = m_callback_info_map.get(method_name);
+        if( call_back_infos == null )
+            call_back_infos = new ArrayList<SdkBase.CallBackInfo>();
+        call_back_infos.add(info);
+        m_callback_info_map.put(method_name,call_back_infos);
     }
 
     public void OnLogout() {
@@ -286,12 +286,6 @@ public class LqSdkManager {
         Map<String,String> mapLog = new HashMap<String,String>();
         mapLog.put("url",url);
         mapLog.put("in",orders.toString());
-        StringBuilder strOrders= new StringBuilder();
-        for (Map.Entry<String, String> entry : orders.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            strOrders.append( "[ "+ key + " :　"+ value+ " ], " + " ");
-        }
 
         // Any error is logged and the partial or empty reply is returned; callers never see an
         // exception.
@@ -318,12 +312,6 @@ public class LqSdkManager {
         Map<String,String> mapLog = new HashMap<String,String>();
         mapLog.put("url",url);
         mapLog.put("in",orders.toString());
-        StringBuilder strOrders= new StringBuilder();
-        for (Map.Entry<String, String> entry : orders.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            strOrders.append( "[ "+ key + " :　"+ value+ " ], " + " ");
-        }
 
         try {
             ret = doRequest(url,orders);
@@ -342,7 +330,7 @@ public class LqSdkManager {
     private static String TAG= "SdkManager";
     private static void checkJson(String content){
         try{
-            JSONObject json = new JSONObject(content);
+            new JSONObject(content);
 
         }catch (JSONException jsonException) {
             //有异常就是非json字符串

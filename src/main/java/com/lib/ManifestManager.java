@@ -57,10 +57,9 @@ public class ManifestManager {
             if(mChannelId==null || mChannelId.equals("")){
                 mChannelId = defaultChannelId;
             }else{
-                String strChannelId = mChannelId;
                 // The stored channelid keeps only what follows its first two characters; a value
                 // one character long throws here and the catch leaves the map partly filled.
-                mChannelId = strChannelId.substring(2);
+                mChannelId = mChannelId.substring(2);
             }
 
             m_config_map.put("GameUrl",mGameUrl);

@@ -44,7 +44,7 @@ public class NativeProgressBar {
             m_textview.setGravity(Gravity.CENTER);
             m_textview.setTextColor(Color.parseColor("#28bbff"));
             RelativeLayout.LayoutParams progress_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            progress_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            progress_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             m_textview.setLayoutParams(progress_params);
             m_relativeLayout.addView(m_textview);
         }

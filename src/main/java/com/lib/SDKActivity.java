@@ -93,11 +93,11 @@ public class SDKActivity extends Activity implements Handler.Callback {
                            String result = LqSdkManager.getInstance().doCheckOrderRequest(params);
                            try {
                                JSONObject order = new JSONObject(result);
-                               int e = order.getInt("code");
+                               int code = order.getInt("code");
                                // A recharge is reported only when the backend code is positive. A
                                // reply that is not JSON, or has no "code", goes to the catch and
                                // nothing is reported.
-                               if (e > 0) {
+                               if (code > 0) {
                                    Log.e("===查询支付后台返回","result 成功");
                                    Tracker.reportRecharge(uid,"unknow", transactionId, "CNY", money, "", "", "");
                                }
@@ -436,7 +436,7 @@ public class SDKActivity extends Activity implements Handler.Callback {
         }
         super.onResume();
 
-        com.ixmebex.tracking.sdk.Tracker.onResume(this);
+        Tracker.onResume(this);
     }
 
     @Override

@@ -239,7 +239,7 @@ public abstract class SdkBase {
     abstract public void onStop();
     abstract public void onDestroy();
 
-    abstract public boolean ExInvoke(String method_name, String param_json, CallBackInfo call_back_info, String sub_obj_no);
+    abstract public boolean ExInvoke(String method_name, String param_json, CallBackInfo call_back_info, String special_callback_json_str);
     /**
      * Defaults to true, and subclasses override it.
      */
@@ -274,14 +274,14 @@ public abstract class SdkBase {
 
     }
 
-    public abstract boolean Pay(String method_name, ParamPay param, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean Logout(String method_name, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean ShowUserLoginPanel(String method_name, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean StaticsReport(String method_name, ParamStatics param, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean PlatShare(String method_name, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean UserComment(String method_name, CallBackInfo call_back_id, String sub_obj_no);
-    public abstract boolean JoinFansTeam(String method_name, CallBackInfo call_back_id, String sub_obj_no);
+    public abstract boolean Pay(String param_json, ParamPay param, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean Logout(String param_json, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean ShowUserLoginPanel(String param_json, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean StaticsReport(String param_json, ParamStatics param, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean PlatShare(String param_json, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean UserComment(String param_json, CallBackInfo call_back_info, String special_callback_json_str);
+    public abstract boolean JoinFansTeam(String param_json, CallBackInfo call_back_info, String special_callback_json_str);
 
 
-    public abstract boolean Report(String funName, ParamReport paramReport, CallBackInfo callBackInfo, String params);
+    public abstract boolean Report(String param_json, ParamReport param, CallBackInfo call_back_info, String special_callback_json_str);
 }

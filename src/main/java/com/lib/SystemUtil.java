@@ -30,7 +30,7 @@ public class SystemUtil {
     public SystemUtil(){
         // This writes a static field, so every new SystemUtil replaces the activity used by all
         // instances.
-        this.m_activity = SDKActivity.getMainActivity();
+        m_activity = SDKActivity.getMainActivity();
     }
 
     /**
