@@ -148,10 +148,10 @@ public class DeviceInfoHelper {
         for (byte md5Byte : md5Bytes) {
             // Splits each byte into its high and low nibble, giving 32 uppercase hex characters
             // for MD5's 16 bytes.
-            int val = ((int) md5Byte) & 0xf0;
+            int val = md5Byte & 0xf0;
             val >>= 4;
             hexValue.append(hexDigits[val]);
-            val = ((int) md5Byte) & 0x0f;
+            val = md5Byte & 0x0f;
             hexValue.append(hexDigits[val]);
         }
         return hexValue.toString();
@@ -305,17 +305,17 @@ public class DeviceInfoHelper {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Formats each byte as two uppercase hex digits and a colon. The trailing
                         // colon is removed below, giving for example "AA:BB:CC:DD:EE:FF".
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    mac = res1.toString();
+                    mac = macText.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class DeviceInfoHelper {
     public static String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 

@@ -126,40 +126,40 @@ public class Getter implements ConstantsGetter {
     public String getNewqyid(Context context) {
         TelephonyManager phoneMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String s1 = "";
+        String imei = "";
         try {
-            s1 = phoneMgr.getDeviceId();
+            imei = phoneMgr.getDeviceId();
         } catch (SecurityException e) {
 
         }
-        String s2 = "";
-        // Concatenating onto "" turns a null android_id into the text "null", so s2 is never empty
-        // here.
-        s2 = s2
+        String androidId = "";
+        // Concatenating onto "" turns a null android_id into the text "null", so androidId is never
+        // empty here.
+        androidId = androidId
                 + android.provider.Settings.Secure.getString(
                 context.getContentResolver(), "android_id");
         // Uses this class's getMacAddress, which reads the application context, not the context
         // argument.
-        String s3 = getMacAddress();
-        String sb = "";
-        if (!(TextUtils.isEmpty(s1))) {
-            sb = "" + s1;
+        String mac = getMacAddress();
+        String joined = "";
+        if (!(TextUtils.isEmpty(imei))) {
+            joined = "" + imei;
         } else {
-            sb = "" + "0";
+            joined = "" + "0";
         }
-        sb = sb + "_";
-        if (!(TextUtils.isEmpty(s2))) {
-            sb = sb + s2;
+        joined = joined + "_";
+        if (!(TextUtils.isEmpty(androidId))) {
+            joined = joined + androidId;
         } else {
-            sb = sb + "0";
+            joined = joined + "0";
         }
-        sb = sb + "_";
-        if (!(TextUtils.isEmpty(s3))) {
-            sb = sb + s3;
+        joined = joined + "_";
+        if (!(TextUtils.isEmpty(mac))) {
+            joined = joined + mac;
         } else {
-            sb = sb + "0";
+            joined = joined + "0";
         }
         // md5 yields lowercase hex, so toUpperCase is what makes the result uppercase.
-        return DeviceInfoHelper.md5(sb).toUpperCase();
+        return DeviceInfoHelper.md5(joined).toUpperCase();
     }
 }
