@@ -62,7 +62,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         super(context);
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(this.createLayoutParams(-2, -1, 0, 0, 0, 0));
+        setLayoutParams(this.createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
         this.setBackgroundDrawable(getMyBackground());
 
         // 屏幕宽高
@@ -72,10 +72,10 @@ public class PrivaceDialogLayout extends LinearLayout {
         // The context must be an Activity; any other Context throws ClassCastException here and
         // again in the span handlers.
         Activity activity = (Activity) context;
-        int rotation = activity.getRequestedOrientation();
+        int orientation = activity.getRequestedOrientation();
         // Only an explicitly requested portrait orientation gets the 90% by 50% size. Unspecified,
         // sensor and landscape requests all fall to the 60% by 85% branch.
-        if (rotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             allW = (int) (scrwidth * 0.9);
             allH = (int) (scrheight * 0.5);
         } else {
@@ -90,7 +90,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         // Title, content and button rows take 0.18, 0.6 and 0.22 of allH, which adds up to the
         // full height; e.g. allH = 1000 px gives 180 + 600 + 220. Changing one share without the
         // others makes the rows overflow or leave a gap.
-        titleTextView.setLayoutParams(createLayoutParamsWithPix(-1, (int) (allH * 0.18), 0, 10, 0, 0));
+        titleTextView.setLayoutParams(createLayoutParamsWithPix(LayoutParams.MATCH_PARENT, (int) (allH * 0.18), 0, 10, 0, 0));
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setText("用户协议和隐私政策");
         titleTextView.setTextColor(Color.parseColor("#303030"));
@@ -102,23 +102,23 @@ public class PrivaceDialogLayout extends LinearLayout {
         // 权限信息
         LinearLayout contentLinearLayoutAll = new LinearLayout(context);
         contentLinearLayoutAll.setOrientation(LinearLayout.VERTICAL);
-        contentLinearLayoutAll.setLayoutParams(createLayoutParamsWithPix(-1, (int) (allH * 0.6)));
+        contentLinearLayoutAll.setLayoutParams(createLayoutParamsWithPix(LayoutParams.MATCH_PARENT, (int) (allH * 0.6)));
         addView(contentLinearLayoutAll);
 
         scrollView = new ScrollView(context);
         // The scroll view and the web view share the same 0.6 slot and are shown alternately,
         // never together.
-        scrollView.setLayoutParams(createLayoutParamsWithPix(-1, (int) (allH * 0.6)));
+        scrollView.setLayoutParams(createLayoutParamsWithPix(LayoutParams.MATCH_PARENT, (int) (allH * 0.6)));
         scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         contentLinearLayoutAll.addView(scrollView);
 
         contentLinearLayout = new LinearLayout(context);
         contentLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLinearLayout.setLayoutParams(createLayoutParams(-2, -1, 0, 0, 0, 0));
+        contentLinearLayout.setLayoutParams(createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
         scrollView.addView(contentLinearLayout);
 
         webView = new WebView(context);
-        webView.setLayoutParams(createLayoutParamsWithPix(-1, (int) (allH * 0.6), 20, 10, 20, 0));
+        webView.setLayoutParams(createLayoutParamsWithPix(LayoutParams.MATCH_PARENT, (int) (allH * 0.6), 20, 10, 20, 0));
         WebSettings localWebSettings = webView.getSettings();
         localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // The suffix is appended directly to the existing agent string, with no separator.
@@ -144,7 +144,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         webView.setVisibility(View.GONE);
 
         hintTextView = new TextView(context);
-        hintTextView.setLayoutParams(createLayoutParams(-1, -2, 20, 10, 20, 0));
+        hintTextView.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 10, 20, 0));
 
         // 设置隐私协议点击事件
         SpannableStringBuilder spannedString = new SpannableStringBuilder("   亲爱的玩家，我们非常重视您的个人信息和隐私保护,在您进入游戏前，请您务必谨慎阅读【用户协议】和【隐私政策】,并请点击“同意”开始使用我们的服务,我们将严格按照您同意的各项条款使用您的个人信息,以便为您提供更好的服务。\n\n权限使用目的说明");
@@ -225,25 +225,25 @@ public class PrivaceDialogLayout extends LinearLayout {
         // 设备信息
         permissionPhone = new LinearLayout(context);
         permissionPhone.setOrientation(LinearLayout.HORIZONTAL);
-        permissionPhone.setLayoutParams(createLayoutParams(-1, -2, 20, 10, 20, 0));
+        permissionPhone.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 10, 20, 0));
 
         ImageView imageViewPhone = new ImageView(context);
-        imageViewPhone.setLayoutParams(createLayoutParams(-2, -1, 0, 0, 0, 0));
+        imageViewPhone.setLayoutParams(createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
         imageViewPhone.setImageResource(context.getResources().getIdentifier("permission_icon_phone", "drawable", context.getPackageName()));
 
         LinearLayout permissionTextPhone = new LinearLayout(context);
         permissionTextPhone.setOrientation(LinearLayout.VERTICAL);
-        permissionTextPhone.setLayoutParams(createLayoutParams(-1, -1, 0, 0, 0, 0));
+        permissionTextPhone.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
 
         TextView textViewPhone_1 = new TextView(context);
-        textViewPhone_1.setLayoutParams(createLayoutParams(-1, -2, 10, 10, 0, 0));
+        textViewPhone_1.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10, 10, 0, 0));
         textViewPhone_1.setText("设备信息");
         textViewPhone_1.setTextSize(18);
         textViewPhone_1.setTextColor(Color.parseColor("#000000"));
         textViewPhone_1.getPaint().setFakeBoldText(true);
 
         TextView textViewPhone_2 = new TextView(context);
-        textViewPhone_2.setLayoutParams(createLayoutParams(-1, -2, 10, 5, 0, 0));
+        textViewPhone_2.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10, 5, 0, 0));
         textViewPhone_2.setText("读取唯一设备标识符,保障账号使用安全");
         permissionTextPhone.addView(textViewPhone_1);
         permissionTextPhone.addView(textViewPhone_2);
@@ -255,25 +255,25 @@ public class PrivaceDialogLayout extends LinearLayout {
         // 读取存储信息
         permissionRead = new LinearLayout(context);
         permissionRead.setOrientation(LinearLayout.HORIZONTAL);
-        permissionRead.setLayoutParams(createLayoutParams(-1, -2, 20, 15, 20, 0));
+        permissionRead.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 15, 20, 0));
 
         ImageView imageViewRead = new ImageView(context);
-        imageViewRead.setLayoutParams(createLayoutParams(-2, -1, 0, 0, 0, 0));
+        imageViewRead.setLayoutParams(createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
         imageViewRead.setImageResource(context.getResources().getIdentifier("permission_icon_read", "drawable", context.getPackageName()));
 
         LinearLayout permissionTextRead = new LinearLayout(context);
         permissionTextRead.setOrientation(LinearLayout.VERTICAL);
-        permissionTextRead.setLayoutParams(createLayoutParams(-1, -1, 0, 0, 0, 0));
+        permissionTextRead.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0, 0, 0));
 
         TextView textViewRead_1 = new TextView(context);
-        textViewRead_1.setLayoutParams(createLayoutParams(-1, -2, 10, 10, 0, 0));
+        textViewRead_1.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10, 10, 0, 0));
         textViewRead_1.setText("存储空间");
         textViewRead_1.setTextSize(18);
         textViewRead_1.setTextColor(Color.parseColor("#000000"));
         textViewRead_1.getPaint().setFakeBoldText(true);
 
         TextView textViewRead_2 = new TextView(context);
-        textViewRead_2.setLayoutParams(createLayoutParams(-1, -2, 10, 5, 0, 0));
+        textViewRead_2.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10, 5, 0, 0));
         textViewRead_2.setText("实现应用程序相关文件的缓存与取用");
         permissionTextRead.addView(textViewRead_1);
         permissionTextRead.addView(textViewRead_2);
@@ -310,29 +310,29 @@ public class PrivaceDialogLayout extends LinearLayout {
         rightButton.setTextSize(14);
         rightButton.setBackgroundDrawable(getRightBackground());
 
-        LinearLayout leftButtonAll = new LinearLayout(context);
-        leftButtonAll.setLayoutParams(createLayoutParamsWithPix(-1, (int) (allH * 0.22), 20, 5, 20, 3));
-        leftButtonAll.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout buttonRow = new LinearLayout(context);
+        buttonRow.setLayoutParams(createLayoutParamsWithPix(LayoutParams.MATCH_PARENT, (int) (allH * 0.22), 20, 5, 20, 3));
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        leftButtonAll.addView(leftButton);
-        leftButtonAll.addView(rightButton);
-        this.addView(leftButtonAll);
+        buttonRow.addView(leftButton);
+        buttonRow.addView(rightButton);
+        this.addView(buttonRow);
     }
 
     public void setTitle(String title) {
         this.titleTextView.setText(title);
     }
 
-    public void setHint(String title) {
-        this.hintTextView.setText(title);
+    public void setHint(String hint) {
+        this.hintTextView.setText(hint);
     }
 
-    public void setLeftButton(String listener) {
-        this.leftButton.setText(listener);
+    public void setLeftButton(String text) {
+        this.leftButton.setText(text);
     }
 
-    public void setRightButton(String listener) {
-        this.rightButton.setText(listener);
+    public void setRightButton(String text) {
+        this.rightButton.setText(text);
     }
 
     public Button getLeftButton() {
@@ -372,9 +372,9 @@ public class PrivaceDialogLayout extends LinearLayout {
         // Unlike the constructor, this reads the current configuration orientation rather than the
         // requested one. It overwrites allW and allH, but children created in create() keep the
         // pixel sizes computed from the earlier values.
-        int rotation = ((Activity) context).getResources().getConfiguration().orientation;
+        int orientation = ((Activity) context).getResources().getConfiguration().orientation;
         // 设置宽高
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             allW = (int) (scrwidth * 0.9);
             allH = (int) (scrheight * 0.5);
         } else {
@@ -415,11 +415,11 @@ public class PrivaceDialogLayout extends LinearLayout {
         int pressFillColor = Color.parseColor("#ff774e");
 
         GradientDrawable pressGradientDrawable = new GradientDrawable();
-        pressGradientDrawable.setColor(normalFillColor);
+        pressGradientDrawable.setColor(pressFillColor);
         pressGradientDrawable.setCornerRadius(pxFillet);
 
         GradientDrawable normalGradientDrawable = new GradientDrawable();
-        normalGradientDrawable.setColor(pressFillColor);
+        normalGradientDrawable.setColor(normalFillColor);
         normalGradientDrawable.setCornerRadius(pxFillet);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -450,7 +450,7 @@ public class PrivaceDialogLayout extends LinearLayout {
     /**
      * 创建布局参数
      *
-     * @param with_dp       宽
+     * @param width_dp      宽
      * @param height_dp     高
      * @param left_margin   左外边距
      * @param top_margin    上外边距
@@ -458,10 +458,10 @@ public class PrivaceDialogLayout extends LinearLayout {
      * @param bottom_margin 下外边距
      * @return 返回创建好的布局参数
      */
-    public LinearLayout.LayoutParams createLayoutParams(int with_dp, int height_dp, int left_margin, int top_margin, int right_margin, int bottom_margin) {
+    public LinearLayout.LayoutParams createLayoutParams(int width_dp, int height_dp, int left_margin, int top_margin, int right_margin, int bottom_margin) {
         // Width, height and margins are all in dp here and converted through dip2px, while the
         // WithPix variants take width and height already in pixels and convert only the margins.
-        LayoutParams layoutParams = new LayoutParams(dip2px(with_dp), dip2px(height_dp));
+        LayoutParams layoutParams = new LayoutParams(dip2px(width_dp), dip2px(height_dp));
         layoutParams.setMargins(dip2px(left_margin), dip2px(top_margin), dip2px(right_margin), dip2px(bottom_margin));
         layoutParams.gravity = Gravity.CENTER;
         return layoutParams;
@@ -470,28 +470,28 @@ public class PrivaceDialogLayout extends LinearLayout {
     /**
      * 创建布局参数,所有外边距设置为0
      *
-     * @param with_dp   宽
+     * @param width_dp  宽
      * @param height_dp 高
      * @return 返回创建好的布局参数
      */
 
-    public LinearLayout.LayoutParams createLayoutParams(int with_dp, int height_dp) {
-        return createLayoutParams(with_dp, height_dp, 0, 0, 0, 0);
+    public LinearLayout.LayoutParams createLayoutParams(int width_dp, int height_dp) {
+        return createLayoutParams(width_dp, height_dp, 0, 0, 0, 0);
     }
 
     /**
      * 创建布局参数-pix
      */
-    public LinearLayout.LayoutParams createLayoutParamsWithPix(int with_pix, int height_dp) {
-        return createLayoutParamsWithPix(with_pix, height_dp, 0, 0, 0, 0);
+    public LinearLayout.LayoutParams createLayoutParamsWithPix(int width_pix, int height_pix) {
+        return createLayoutParamsWithPix(width_pix, height_pix, 0, 0, 0, 0);
     }
 
     /**
      * Width and height are used as raw pixels, since allW and allH are already pixel values, while
      * margins are still treated as dp.
      */
-    public LinearLayout.LayoutParams createLayoutParamsWithPix(int with_pix, int height_pix, int left_margin, int top_margin, int right_margin, int bottom_margin) {
-        LayoutParams layoutParams = new LayoutParams(with_pix, height_pix);
+    public LinearLayout.LayoutParams createLayoutParamsWithPix(int width_pix, int height_pix, int left_margin, int top_margin, int right_margin, int bottom_margin) {
+        LayoutParams layoutParams = new LayoutParams(width_pix, height_pix);
         layoutParams.setMargins(dip2px(left_margin), dip2px(top_margin), dip2px(right_margin), dip2px(bottom_margin));
         layoutParams.gravity = Gravity.CENTER;
         return layoutParams;
