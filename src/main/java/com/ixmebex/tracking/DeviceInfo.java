@@ -145,10 +145,10 @@ public class DeviceInfo {
 
         // The zone is fixed at GMT+8 rather than taken from the device, so tz is always "+8":
         // 28800000 ms / 1000 / 3600 = 8.
-        TimeZone tz = java.util.TimeZone.getTimeZone("GMT+8:00");
+        TimeZone tz = TimeZone.getTimeZone("GMT+8:00");
         int seconds = tz.getRawOffset() / 1000;
-        int minutes = seconds / 3600;
-        String timezone = minutes > 0 ? "+" + minutes : "" + minutes;
+        int hours = seconds / 3600;
+        String timezone = hours > 0 ? "+" + hours : "" + hours;
         map.put("tz", timezone);
 
         // 设备类型
@@ -156,7 +156,7 @@ public class DeviceInfo {
         map.put("device_type", Build.MANUFACTURER + " " + (Build.MODEL != null ? Build.MODEL.trim().replaceAll("\\s*", "") : ""));
         map.put("os", "android");
         // 系统版本(比如iOS8.3,Android6.0)
-        map.put("os_version", android.os.Build.VERSION.RELEASE);
+        map.put("os_version", Build.VERSION.RELEASE);
 
         String versionName;
         try {
